@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class MainActivity extends android.support.v7.app.c implements View.OnTouchListener, OnPlayListener {
+public class MainActivity extends AppCompatActivity implements View.OnTouchListener, OnPlayListener {
     private int columnCount;
     private NodeList itemNodes;
     private GridLayout keyboardGrid;
@@ -242,7 +243,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnTou
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int item, long j) {
                 String str = (String) adapterView.getItemAtPosition(item);
-                MainActivity.this.drawerLayout.b();
+                MainActivity.this.drawerLayout.closeDrawers();
                 MainActivity.this.loadKeyboard("keyboards/" + str + ".xml");
             }
         });
@@ -416,29 +417,29 @@ public class MainActivity extends android.support.v7.app.c implements View.OnTou
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         // 1 locks the drawer closed. The listener below switches between 0, unlocked, and 1.
         this.drawerLayout.setDrawerLockMode(1);
-        this.drawerLayout.a(new DrawerLayout.c() {
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
             }
 
             @Override
-            public void a(View view, float f) {
+            public void onDrawerSlide(View view, float f) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 MainActivity.this.drawerLayout.setDrawerLockMode(0);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 MainActivity.this.drawerLayout.setDrawerLockMode(1);
             }
         });
         this.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.a(3, true);
+                MainActivity.this.drawerLayout.openDrawer(3, true);
             }
         });
         this.musicBookButton.setOnClickListener(new View.OnClickListener() {
@@ -447,9 +448,30 @@ public class MainActivity extends android.support.v7.app.c implements View.OnTou
                 MainActivity.this.showMusicList();
             }
         });
+        // Plays the loaded music on the pads through the handler's codes 0 to 3.
         this.selectMusicText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final List<Tone> tones = MainActivity.this.notes;
+                if (tones == null) {
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.this.handler.sendEmptyMessage(0);
+                        try {
+                            for (Tone tone : tones) {
+                                MainActivity.this.handler.obtainMessage(1, tone).sendToTarget();
+                                Thread.sleep(MainActivity.this.delay);
+                                MainActivity.this.handler.obtainMessage(2, tone).sendToTarget();
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        MainActivity.this.handler.sendEmptyMessage(3);
+                    }
+                }).start();
             }
         });
         // Because onTouch returns false, the grid must be clickable so its onTouchEvent consumes

@@ -3,9 +3,9 @@ package com.lannebex.musicpad;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.c.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -29,7 +29,7 @@ public class NotePad extends RelativeLayout implements View.OnTouchListener {
 	private ArrayList<Integer> noteIds = new ArrayList<Integer>();
 	private OnPlayListener playListener = null;
 
-	private q pointer;
+	private AppCompatImageView pointer;
 
 	/**
 	 * r and c are the grid row and column, each weighted 1 so pads share space evenly, and padding
@@ -54,17 +54,17 @@ public class NotePad extends RelativeLayout implements View.OnTouchListener {
 			float[] hsv = new float[3];
 
 			c1 = Color.parseColor(color);
-			a_2.a(c1, hsv);
+			ColorUtils.colorToHSL(c1, hsv);
 
 			// Index 1 of hsv is scaled twice: by 2 for c2, then by a further 10 for pressedColor1,
 			// which makes it 20 times the parsed value.
 			hsv[1] *= 2.0f;
-			c2 = a_2.a(hsv);
+			c2 = ColorUtils.HSLToColor(hsv);
 			normalColor1 = c2;
 			normalColor2 = c1;
 
 			hsv[1] *= 10.0f;
-			pressedColor1 = a_2.a(hsv);
+			pressedColor1 = ColorUtils.HSLToColor(hsv);
 			pressedColor2 = c2;
 
 		}
@@ -106,10 +106,10 @@ public class NotePad extends RelativeLayout implements View.OnTouchListener {
 		NoteTextView textView = new NoteTextView(this.context, null, key);
 		textView.setPadding(20, 4, 4, 4);
 		textView.setTextSize(20);
-		textView.setText(key);
+		textView.setText(label);
 		addView(textView);
 
-		pointer = new q(this.context);
+		pointer = new AppCompatImageView(this.context);
 		pointer.setImageDrawable(this.context.getResources().getDrawable(R.drawable.mouse));
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(128, 128);
