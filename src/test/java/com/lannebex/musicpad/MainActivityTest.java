@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class MainActivityTest {
         // A device delivers the change that the requested orientation brings; Robolectric doesn't.
         controller.configurationChange();
         waitUntil(() -> grid.getChildCount() == 12);
+    }
+
+    @After
+    public void stopNoteLine() {
+        // Its timer outlives the test: a round it ended later would show a score dialog there.
+        noteLine.stop();
     }
 
     // Job 1
