@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(3, grid.getColumnCount());
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            labels.add(label(grid.getChildAt(i)));
+            labels.add(StartMusicPad.label(grid.getChildAt(i)));
             // Items come row by row, three to a row.
             assertEquals(grid.getChildAt(i % 3).getLeft(), grid.getChildAt(i).getLeft());
             assertEquals(grid.getChildAt(i / 3 * 3).getTop(), grid.getChildAt(i).getTop());
@@ -136,7 +136,7 @@ public class MainActivityTest {
         waitUntil(() -> grid.getChildCount() == 8);
         assertEquals(2, grid.getRowCount());
         assertEquals(4, grid.getColumnCount());
-        assertEquals("C", label(grid.getChildAt(0)));
+        assertEquals("C", StartMusicPad.label(grid.getChildAt(0)));
         assertEquals(Color.parseColor("#8E24AA"), ((GradientDrawable) grid.getChildAt(0).getBackground()).getColors()[1]);
         assertEquals(DensityUtil.dpToPx(activity, 6), ((ViewGroup.MarginLayoutParams) grid.getChildAt(0).getLayoutParams()).leftMargin);
 
@@ -303,7 +303,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void soundPlayerLoadsRestartsAndStops() throws IOException {
+    public void soundPlayerLoadsRestartsAndStops() {
         SoundPlayer player = SoundPlayer.getInstance();
         assertEquals(-1, player.loadSound("sounds/missing.wav"));
         int c4 = player.loadSound("sounds/c4.wav");
@@ -358,12 +358,6 @@ public class MainActivityTest {
             coords[i].y = points[i][1];
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static String label(View pad) {
-        String top = pad.findViewById(R.id.topdot).getVisibility() == View.VISIBLE ? "." : "";
-        String bottom = pad.findViewById(R.id.bottomdot).getVisibility() == View.VISIBLE ? "." : "";
-        return top + ((TextView) pad.findViewById(R.id.number)).getText() + bottom;
     }
 
     private static List<String> items(ListView list) {

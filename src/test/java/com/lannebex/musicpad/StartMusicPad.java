@@ -63,7 +63,7 @@ public class StartMusicPad {
     }
 
     /** A pad's label as its note shows it: a dot before the number is above it, after it below. */
-    private static String label(View pad) {
+    static String label(View pad) {
         String top = pad.findViewById(R.id.topdot).getVisibility() == View.VISIBLE ? "." : "";
         String bottom = pad.findViewById(R.id.bottomdot).getVisibility() == View.VISIBLE ? "." : "";
         return top + ((TextView) pad.findViewById(R.id.number)).getText() + bottom;
