@@ -95,6 +95,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private FrameLayout spriteContainer;
     private DrawerLayout drawerLayout;
     private Map<Integer, View> touchedViews = new HashMap<>();
+    private Timer spriteTimer;
+    private int buildCount;
 
     /**
      * Handles a move of pointer i to (f, f2). It returns null while the pointer stays inside the
@@ -152,6 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * i2 rows and i3 columns. Old pads are removed and all sounds stopped before the rebuild.
      */
     private void buildKeyboard(final NodeList nodeList, final int margin, final int i2, final int i3) {
+        final int build = ++this.buildCount;
         this.keyboardGrid.removeAllViews();
         SoundPlayer.getInstance().stopAll();
         final View findViewById = findViewById(R.id.progress);
@@ -160,10 +163,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Both collections are filled on the worker thread and read only in the posted
-                // runnable, after the loop has finished.
-                MainActivity.this.keyMap.clear();
-                MainActivity.this.keyViews.clear();
+                // Each build fills its own collections; the posted runnable hands them to keyMap
+                // and keyViews on the UI thread, unless a later build has started meanwhile.
+                final HashMap<String, NotePad> builtKeyMap = new HashMap<>();
+                final ArrayList<NotePad> builtKeyViews = new ArrayList<>();
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element element = (Element) nodeList.item(i);
                     // row and col must be integers; a missing one gives an empty string and a
@@ -188,10 +191,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     NotePad notePad = new NotePad(MainActivity.this, attribute3, attribute5, attribute4, 1, margin, parseInt, parseInt2, parseFloat, attribute6);
                     // Only the exact value "1" makes the sound stop on release.
                     notePad.setStopOnTouchUp(attribute2.equals("1"));
-                    MainActivity.this.keyViews.add(notePad);
+                    builtKeyViews.add(notePad);
                     // A duplicate key leaves both pads in the grid, but keyMap holds only the
                     // later one.
-                    MainActivity.this.keyMap.put(attribute5, notePad);
+                    builtKeyMap.put(attribute5, notePad);
                     // Presses come from the grid's touch listener, not from clicks on the pad.
                     notePad.setClickable(false);
                     notePad.setOnPlayListener(MainActivity.this);
@@ -201,6 +204,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 MainActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (build != MainActivity.this.buildCount) {
+                            return;
+                        }
+                        MainActivity.this.keyMap = builtKeyMap;
+                        MainActivity.this.keyViews = builtKeyViews;
                         MainActivity.this.keyboardGrid.setRowCount(i2);
                         MainActivity.this.keyboardGrid.setColumnCount(i3);
                         ((RelativeLayout.LayoutParams) MainActivity.this.keyboardGrid.getLayoutParams()).setMargins(MainActivity.this.keyMargin, MainActivity.this.keyMargin, MainActivity.this.keyMargin, MainActivity.this.keyMargin);
@@ -367,6 +375,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
+                    bufferedReader.close();
                     break;
                 }
                 // Each line reads "key:duration".
@@ -526,7 +535,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
         // Moves the score sprites upwards and removes those that passed the top.
-        new Timer().schedule(new TimerTask() {
+        this.spriteTimer = new Timer();
+        this.spriteTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MainActivity.this.handler.post(new Runnable() {
@@ -557,6 +567,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     @Override
     protected void onDestroy() {
+        this.spriteTimer.cancel();
+        this.noteLine.stop();
         super.onDestroy();
         Log.d("MainActivity", "onDestroy");
     }
@@ -619,7 +631,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         arrayList.add(findKeyAt);
                     }
                 }
-            } else if (action == 1 || action == 6 || action == 3) {
+            } else if (action == 3) {
+                // A cancelled gesture releases every pad that any pointer holds.
+                arrayList.addAll(this.touchedViews.values());
+                this.touchedViews.clear();
+            } else if (action == 1 || action == 6) {
                 View view3 = this.touchedViews.get(Integer.valueOf(pointerId));
                 if (view3 != null) {
                     arrayList.add(view3);

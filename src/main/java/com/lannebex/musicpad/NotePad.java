@@ -186,7 +186,7 @@ public class NotePad extends RelativeLayout implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// The raw action is compared, so multi-touch pointer events match neither case and are
+		// The raw action is compared, so multi-touch pointer events match no case and are
 		// ignored. Returning true keeps the gesture, so ACTION_UP still arrives.
 		int action = event.getAction();
 		switch (action) {
@@ -194,6 +194,7 @@ public class NotePad extends RelativeLayout implements View.OnTouchListener {
 			press();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			release();
 			break;
 		}

@@ -59,6 +59,7 @@ class SoundPlayer {
 			AssetFileDescriptor afd = context.getAssets().openFd(fileName);
 			
 			soundID = soundPool.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -60,8 +60,6 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        // SoundPlayer leaves each sound's asset descriptor open; CloseGuard would print each one.
-        dalvik.system.CloseGuard.setEnabled(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         grid = (GridLayout) activity.findViewById(R.id.keyboard);

@@ -29,8 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartMusicPad {
     @Test
     public void start() throws Exception {
-        // SoundPlayer leaves each sound's asset descriptor open; CloseGuard would print each one.
-        dalvik.system.CloseGuard.setEnabled(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         // A device delivers the change that the requested orientation brings; Robolectric doesn't.
