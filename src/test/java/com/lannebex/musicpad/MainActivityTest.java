@@ -249,9 +249,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingKeyboardLeavesTheGridAndDefaultsApply() throws Exception {
+    public void missingKeyboardLeavesTheGridAndDefaultsApply() {
         activity.loadKeyboard("keyboards/Missing.xml");
-        waitUntil(() -> true);
+        idle();
         assertEquals(12, grid.getChildCount());
         // No orientation means portrait, no space means 6 dp split between both sides.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
