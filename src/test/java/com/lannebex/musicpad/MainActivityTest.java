@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayout;
 import android.view.MotionEvent;
@@ -245,7 +246,7 @@ public class MainActivityTest {
     public void layoutModeOfAViewGroup() {
         FrameLayout group = new FrameLayout(activity);
         group.setLayoutMode(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS);
-        assertEquals(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS, android.support.v4.i.s.a(group));
+        assertEquals(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS, ViewGroupCompat.getLayoutMode(group));
     }
 
     @Test
