@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         loadKeyboard("keyboards/Piano-12.xml");
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         this.adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -512,15 +512,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
         this.adView.loadAd(adRequest);
