@@ -1,6 +1,7 @@
 package com.lannebex.musicpad;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,8 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         textView2.setText(String.format("%s", new Object[]{Integer.valueOf(i)}));
         textView3.setText(String.format("%s", new Object[]{Integer.valueOf(i2)}));
         dialog.setContentView(inflate);
-        // 17 is Gravity.CENTER.
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
     }
 
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.musicDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View inflate = LayoutInflater.from(this).inflate(R.layout.select_music_dialog, null);
         this.musicDialog.setContentView(inflate);
-        this.musicDialog.getWindow().setGravity(17);
+        this.musicDialog.getWindow().setGravity(Gravity.CENTER);
         ListView listView = (ListView) inflate.findViewById(R.id.musiclist);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -341,10 +342,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
             this.keyMargin = DensityUtil.dpToPx(this, Float.parseFloat(attribute2) / 2.0f);
             int requestedOrientation = getRequestedOrientation();
-            // 1 and 0 are the portrait and landscape values of the requested screen orientation.
-            int b = 1;
+            int b = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             if (!attribute.equals("portrait")) {
-                b = 0;
+                b = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
             this.itemNodes = documentElement.getElementsByTagName("item");
             // A change of orientation rebuilds the keyboard in onConfigurationChanged.
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         this.navigationView = (NavigationView) findViewById(R.id.navigation_view);
         this.spriteContainer = (FrameLayout) findViewById(R.id.spriteContainer);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        // 1 locks the drawer closed. The listener below switches between 0, unlocked, and 1.
-        this.drawerLayout.setDrawerLockMode(1);
+        // The drawer stays locked closed except while it is open.
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int i) {
@@ -437,18 +437,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             @Override
             public void onDrawerOpened(View view) {
-                MainActivity.this.drawerLayout.setDrawerLockMode(0);
+                MainActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
             public void onDrawerClosed(View view) {
-                MainActivity.this.drawerLayout.setDrawerLockMode(1);
+                MainActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
         this.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.openDrawer(3, true);
+                MainActivity.this.drawerLayout.openDrawer(Gravity.LEFT, true);
             }
         });
         this.musicBookButton.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int childCount = this.keyboardGrid.getChildCount();
         // The first pad under the new pointer is pressed and bound to that pointer id; a touch
         // between pads binds nothing.
-        if (action == 0 || action == 5) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
             for (int i = 0; i < childCount; i++) {
                 View childAt = this.keyboardGrid.getChildAt(i);
                 if (isPointInView(childAt, x, y)) {
@@ -622,20 +622,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     return false;
                 }
             }
-        } else if (action == 1 || action == 6 || action == 3 || action == 2) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_MOVE) {
             ArrayList arrayList = new ArrayList();
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 for (int i2 = 0; i2 < motionEvent.getPointerCount(); i2++) {
                     View findKeyAt = findKeyAt(motionEvent.getPointerId(i2), motionEvent.getX(i2), motionEvent.getY(i2));
                     if (findKeyAt != null) {
                         arrayList.add(findKeyAt);
                     }
                 }
-            } else if (action == 3) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
                 // A cancelled gesture releases every pad that any pointer holds.
                 arrayList.addAll(this.touchedViews.values());
                 this.touchedViews.clear();
-            } else if (action == 1 || action == 6) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 View view3 = this.touchedViews.get(Integer.valueOf(pointerId));
                 if (view3 != null) {
                     arrayList.add(view3);

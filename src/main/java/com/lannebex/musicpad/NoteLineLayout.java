@@ -70,8 +70,8 @@ public class NoteLineLayout extends LinearLayout {
             ((NoteTextView) this.noteLine.getChildAt(i)).setColor(Color.parseColor("#FFFFFFFF"));
             this.totalWidth += ((NoteTextView) this.noteLine.getChildAt(i)).getNoteWidth();
         }
-        // The row is exactly as wide as its notes; -2 is WRAP_CONTENT for the height.
-        this.noteLine.setLayoutParams(new FrameLayout.LayoutParams(this.totalWidth, -2));
+        // The row is exactly as wide as its notes.
+        this.noteLine.setLayoutParams(new FrameLayout.LayoutParams(this.totalWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.noteLine.setX((float) this.startX);
         setCurrentIdx(0);
         if (this.totalWidth > 0) {
