@@ -77,13 +77,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (message.what == 0) {
                 MainActivity.this.musicBookButton.setImageResource(R.drawable.ic_pause_white_24dp);
             } else if (message.what == 1) {
-                NotePad view = (NotePad) MainActivity.this.keyMap.get(((Tone) message.obj).getName());
+                NotePad view = MainActivity.this.keyMap.get(((Tone) message.obj).getName());
                 if (view != null) {
                     view.triggerPress();
                     view.showPointer();
                 }
             } else if (message.what == 2) {
-                NotePad view2 = (NotePad) MainActivity.this.keyMap.get(((Tone) message.obj).getName());
+                NotePad view2 = MainActivity.this.keyMap.get(((Tone) message.obj).getName());
                 if (view2 != null) {
                     view2.hidePointer();
                     view2.release();
@@ -101,28 +101,28 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int buildCount;
 
     /**
-     * Handles a move of pointer i to (f, f2). It returns null while the pointer stays inside the
+     * Handles a move of pointer pointerId to (x, y). It returns null while the pointer stays inside the
      * pad it holds. Otherwise it unbinds that pad and returns it so the caller can release it. If
      * the point lies over a pad, that pad is bound and pressed, so sliding across pads plays each
      * one.
      */
-    private View findKeyAt(int i, float f, float f2) {
+    private View findKeyAt(int pointerId, float x, float y) {
         int childCount = this.keyboardGrid.getChildCount();
-        View view = this.touchedViews.get(Integer.valueOf(i));
+        View view = this.touchedViews.get(pointerId);
         View view2 = null;
         // isPointInView is false for null, so a pointer with no pad goes straight to the search
         // and may pick one up.
-        if (isPointInView(view, f, f2)) {
+        if (isPointInView(view, x, y)) {
             return null;
         }
         if (view != null) {
-            this.touchedViews.remove(Integer.valueOf(i));
+            this.touchedViews.remove(pointerId);
             view2 = view;
         }
         for (int i2 = 0; i2 < childCount; i2++) {
             View childAt = this.keyboardGrid.getChildAt(i2);
-            if (isPointInView(childAt, f, f2)) {
-                this.touchedViews.put(Integer.valueOf(i), childAt);
+            if (isPointInView(childAt, x, y)) {
+                this.touchedViews.put(pointerId, childAt);
                 ((NotePad) childAt).press();
                 return view2;
             }
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         return view2;
     }
 
-    private void showScoreDialog(int i, int i2) {
+    private void showScoreDialog(int correct, int wrong) {
         Dialog dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View inflate = LayoutInflater.from(this).inflate(R.layout.play_complete_dialog, null);
         TextView textView = (TextView) inflate.findViewById(R.id.txtTotalScore);
@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Percent of correct presses: 17 correct and 3 wrong give round(17 / 20 * 100) = 85, shown
         // as "Good job". Below 85 the first text is used, and only exactly 100 gives "Perfect".
         // With both counts 0 the float result is NaN, and Math.round(NaN) is 0.
-        int round = Math.round((((float) i) * 1.0f) / ((float) (i + i2)) * 100.0f);
+        int round = Math.round((float) correct / (correct + wrong) * 100.0f);
         textView4.setText(round < 85 ? "It also needs to continue" : round == 100 ? "Perfect" : "Good job");
-        textView.setText(String.format("%s", new Object[]{Integer.valueOf(round)}));
-        textView2.setText(String.format("%s", new Object[]{Integer.valueOf(i)}));
-        textView3.setText(String.format("%s", new Object[]{Integer.valueOf(i2)}));
+        textView.setText(String.format("%s", round));
+        textView2.setText(String.format("%s", correct));
+        textView3.setText(String.format("%s", wrong));
         dialog.setContentView(inflate);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * Replaces the grid with one pad per item element, using margin as each pad's spacing in px,
-     * i2 rows and i3 columns. Old pads are removed and all sounds stopped before the rebuild.
+     * rows and columns. Old pads are removed and all sounds stopped before the rebuild.
      */
-    private void buildKeyboard(final NodeList nodeList, final int margin, final int i2, final int i3) {
+    private void buildKeyboard(final NodeList nodeList, final int margin, final int rows, final int columns) {
         final int build = ++this.buildCount;
         this.keyboardGrid.removeAllViews();
         SoundPlayer.getInstance().stopAll();
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         }
                         MainActivity.this.keyMap = builtKeyMap;
                         MainActivity.this.keyViews = builtKeyViews;
-                        MainActivity.this.keyboardGrid.setRowCount(i2);
-                        MainActivity.this.keyboardGrid.setColumnCount(i3);
+                        MainActivity.this.keyboardGrid.setRowCount(rows);
+                        MainActivity.this.keyboardGrid.setColumnCount(columns);
                         ((RelativeLayout.LayoutParams) MainActivity.this.keyboardGrid.getLayoutParams()).setMargins(MainActivity.this.keyMargin, MainActivity.this.keyMargin, MainActivity.this.keyMargin, MainActivity.this.keyMargin);
                         for (NotePad addView : MainActivity.this.keyViews) {
                             MainActivity.this.keyboardGrid.addView(addView);
@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }).start();
     }
 
-    private boolean isPointInView(View view, float f, float f2) {
+    private boolean isPointInView(View view, float x, float y) {
         // Bounds are exclusive, so a point on a pad's edge or in the margin between pads hits no
         // pad.
-        return view != null && f > ((float) view.getLeft()) && f < ((float) view.getRight()) && f2 > ((float) view.getTop()) && f2 < ((float) view.getBottom());
+        return view != null && x > view.getLeft() && x < view.getRight() && y > view.getTop() && y < view.getBottom();
     }
 
     /**
@@ -327,9 +327,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * margin of 3 dp per pad. Parse or I/O errors are only printed, and the current keyboard
      * stays.
      */
-    public void loadKeyboard(String str) {
+    public void loadKeyboard(String path) {
         try {
-            Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(getAssets().open(str)).getDocumentElement();
+            Element documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(getAssets().open(path)).getDocumentElement();
             this.columnCount = Integer.parseInt(documentElement.getAttribute("colcount"));
             this.rowCount = Integer.parseInt(documentElement.getAttribute("rowcount"));
             String attribute = documentElement.getAttribute("orientation");
@@ -366,11 +366,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * Clears the old notes, then adds one note per line that splits into exactly two parts; other
      * lines are skipped. "X:1.5" gives a note of duration 1.5.
      */
-    public void loadMusic(String str) {
+    public void loadMusic(String path) {
         this.notes = new ArrayList<>();
         this.noteLine.clearNotes();
         try {
-            InputStream inputStream = getAssets().open(str);
+            InputStream inputStream = getAssets().open(path);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -383,11 +383,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 if (split.length == 2) {
                     // A non-numeric duration throws NumberFormatException, which the IOException
                     // handler does not catch.
-                    Double valueOf = Double.valueOf(Double.parseDouble(split[1]));
-                    String str3 = split[0];
-                    this.notes.add(new Tone(str3, valueOf.doubleValue()));
-                    this.noteLine.addNote(str3, str3, valueOf);
-                    Log.d("LoadMusic", str3);
+                    Double duration = Double.valueOf(split[1]);
+                    String key = split[0];
+                    this.notes.add(new Tone(key, duration));
+                    this.noteLine.addNote(key, key, duration);
+                    Log.d("LoadMusic", key);
                 }
             }
             this.noteLine.reset();

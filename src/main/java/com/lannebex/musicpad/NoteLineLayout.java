@@ -42,12 +42,12 @@ public class NoteLineLayout extends LinearLayout {
     }
 
     // Returns 1 for the expected key, 0 for a wrong key and -1 when all notes are done.
-    public int checkKey(String str) {
+    public int checkKey(String key) {
         int childCount = this.noteLine.getChildCount();
         int i = -1;
         if (this.currentIdx < childCount) {
             NoteTextView noteTextView = (NoteTextView) this.noteLine.getChildAt(this.currentIdx);
-            if (noteTextView.getKey().equals(str)) {
+            if (noteTextView.getKey().equals(key)) {
                 this.correctCount++;
                 // Each hit adds the note's width to playedWidth, which lets the scroll move on by
                 // that much.
@@ -78,12 +78,12 @@ public class NoteLineLayout extends LinearLayout {
         }
     }
 
-    public void addNote(String str, String str2, Double d) {
-        NoteTextView noteTextView = new NoteTextView(getContext(), null, str);
+    public void addNote(String key, String text, Double duration) {
+        NoteTextView noteTextView = new NoteTextView(getContext(), null, key);
         // 80 px per duration unit, so a duration of 0.5 gives a 40 px note.
-        noteTextView.setWidth((int) Math.round(d.doubleValue() * 80.0d));
+        noteTextView.setWidth((int) Math.round(duration * 80.0d));
         noteTextView.setTextSize(20.0f);
-        noteTextView.setText(str2);
+        noteTextView.setText(text);
         this.noteLine.addView(noteTextView);
     }
 
