@@ -76,7 +76,6 @@ public class MainActivityTest {
         noteLine.stop();
     }
 
-    // Job 1
     @Test
     public void startsWithPiano12Grid() {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
@@ -94,7 +93,6 @@ public class MainActivityTest {
         assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(0).getBottom());
     }
 
-    // Job 2
     @Test
     public void padsPlayWhileHeldAndSlide() throws IOException {
         NotePad one = pad("1"), two = pad("2"), three = pad("3");
@@ -116,7 +114,7 @@ public class MainActivityTest {
         assertEquals(3, sounds().plays.size());
     }
 
-    // Jobs 3 and 2 (chord, stoponup, vol)
+    // A chord pad, stoponup and vol in a landscape keyboard
     @Test
     public void drawerChoosesLandscapeChordKeyboard() throws Exception {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
@@ -147,7 +145,6 @@ public class MainActivityTest {
         assertEquals("g3.wav@0.6", played().get(3));
     }
 
-    // Job 4
     @Test
     public void musicBookFillsTheNoteLine() {
         chooseMusic("Ode-to-Joy");
@@ -164,7 +161,6 @@ public class MainActivityTest {
         assertEquals(40, ((NoteTextView) notes.getChildAt(13)).getNoteWidth());
     }
 
-    // Job 5
     @Test
     public void hitColoursTheNoteAndScrollsMissIsSad() throws Exception {
         chooseMusic("Ode-to-Joy");
@@ -183,7 +179,6 @@ public class MainActivityTest {
         waitUntil(() -> sprites.getChildCount() == 0);
     }
 
-    // Job 6
     @Test
     public void scoreDialogEndsTheRoundAndANewOneStarts() throws Exception {
         activity.loadKeyboard("keyboards/Chords-8.xml");
@@ -206,7 +201,6 @@ public class MainActivityTest {
         assertEquals(1, noteLine.checkKey("1"));
     }
 
-    // Job 7
     @Test
     public void closeButtonEmptiesAndHidesTheNoteLine() {
         chooseMusic("Ode-to-Joy");
@@ -217,7 +211,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 
-    // Job 8
     @Test
     public void tappingTheTitlePlaysTheMusicOnThePads() throws Exception {
         chooseMusic("Chord-Walk");
@@ -232,7 +225,6 @@ public class MainActivityTest {
         assertEquals(1, noteLine.checkKey(".5"));
     }
 
-    // Job 9
     @Test
     public void adStandInShowsTheBanner() {
         View ad = activity.findViewById(R.id.adView);
@@ -241,7 +233,6 @@ public class MainActivityTest {
         assertEquals(DensityUtil.dpToPx(activity, 50), ad.getHeight());
     }
 
-    // Job 10
     @Test
     public void layoutModeOfAViewGroup() {
         FrameLayout group = new FrameLayout(activity);
