@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         final int build = ++this.buildCount;
         this.keyboardGrid.removeAllViews();
         SoundPlayer.getInstance().stopAll();
-        final View findViewById = findViewById(R.id.progress);
-        findViewById.setVisibility(View.VISIBLE);
+        final View progress = findViewById(R.id.progress);
+        progress.setVisibility(View.VISIBLE);
         // Pads are created off the UI thread and added to the grid afterwards.
         new Thread(new Runnable() {
             @Override
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         for (NotePad addView : MainActivity.this.keyViews) {
                             MainActivity.this.keyboardGrid.addView(addView);
                         }
-                        findViewById.setVisibility(View.INVISIBLE);
+                        progress.setVisibility(View.INVISIBLE);
                     }
                 });
             }
