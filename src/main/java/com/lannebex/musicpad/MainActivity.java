@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int buildCount;
 
     /**
-     * Handles a move of pointer pointerId to (x, y). It returns null while the pointer stays inside the
+     * Handles a move of pointerId to (x, y). It returns null while the pointer stays inside the
      * pad it holds. Otherwise it unbinds that pad and returns it so the caller can release it. If
      * the point lies over a pad, that pad is bound and pressed, so sliding across pads plays each
      * one.
